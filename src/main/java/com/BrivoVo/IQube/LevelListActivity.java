@@ -78,7 +78,7 @@ public class LevelListActivity extends Activity{
 	
 	/**
 	 * Builds the level list and completed set from files, then makes one frame per level. The
-	 * frames go into a local array and are not added to the grid view.
+	 * frames go into frameArray, which MyBaseAdapter serves to the grid view.
 	 */
 	public void loadLevels(){
 		try{
@@ -102,9 +102,8 @@ public class LevelListActivity extends Activity{
 		try{
 			levelStatus=new LinkedList<String>();
 			File file;
-			// If facebookId is null, this throws NullPointerException, which the catch below
-			// treats as a non-file error.
-			if(facebookId.equals("")){
+			// A null facebookId, as when no extra was given, reads levelstatus.txt like an empty one.
+			if(facebookId==null||facebookId.equals("")){
 				file = new File(getFilesDir(), "levelstatus.txt");
 				System.out.println("Reading from levelstatus.txt");
 			}else{
@@ -155,16 +154,15 @@ public class LevelListActivity extends Activity{
 		
 		System.out.println("Prepped GV..."+levels.size());
 		
-		// This local array hides the field of the same name, so the field stays null.
-		FrameLayout[] frameArray=new FrameLayout[levels.size()];
+		frameArray=new FrameLayout[levels.size()];
 		
 		for(int i=0;i<levels.size();i++){
 			System.out.println("Preparing FL...");
 			final int x=i;
 			FrameLayout fl=new FrameLayout(this);
 			fl.setPadding(dp(10),dp(3),dp(10),dp(3));
-			// getLayoutParams is null on a frame not yet added to a parent, so this cast leads to
-			// a NullPointerException on the first level. The exception is not caught here.
+			// A frame not yet added to a parent has no layout params, so it is given its own first.
+			fl.setLayoutParams(new LinearLayout.LayoutParams(0,0));
 			LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) fl.getLayoutParams();
 			lp.weight=(float)1;
 			lp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -181,8 +179,9 @@ public class LevelListActivity extends Activity{
 				// Order matters: completed comes before current, so a completed level directly
 				// after another completed one is not marked current.
 				if(i==0){
-					//If it is the first level, then the level must be always open.
+					//If it is the first level, then the level must be always open, and current until completed.
 					locked=false;
+					current=!levelStatus.contains(levels.get(i));
 				}else if(levelStatus.contains(levels.get(i))){
 					//If it is already completed; that is, it is in the list of levels completed
 					locked=false;

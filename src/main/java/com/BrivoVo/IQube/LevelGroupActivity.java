@@ -16,11 +16,17 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Lists the level groups read from levelgroups.txt and opens LevelListActivity for the one tapped.
+ * Started with approveMode=yes, a tapped group instead receives the level named in the extra.
  */
-public class LevelGroupSelectionActivity extends ActionBarActivity {
+public class LevelGroupActivity extends ActionBarActivity {
     LevelDownloader levelDownloader;
 
 	@Override
@@ -28,11 +34,18 @@ public class LevelGroupSelectionActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_levelgroups_portrait);
 		loadGroups();
+		levelDownloader=new LevelDownloader(this){
+			@Override
+			protected void onPostExecute(Object result){
+				loadGroups();
+			}
+		};
+		levelDownloader.execute();
 	}
 	
 	/**
 	 * Rebuilds the group list from the first line of levelgroups.txt, read as one leading field
-	 * and then records of id, name, open, skin. Any error, including a missing file or a short
+	 * and then records of id, name, open, skin, n. Any error, including a missing file or a short
 	 * record, is caught and printed, and the list stays as far as it got.
 	 */
 	public void loadGroups(){
@@ -45,8 +58,8 @@ public class LevelGroupSelectionActivity extends ActionBarActivity {
 			String[] data=test.split(",");
 			LinearLayout groupList = (LinearLayout)findViewById(R.id.grouplistview);
 			groupList.removeAllViews();
-			// The loop steps by four through the three ++i reads plus its own i++, so a record
-			// short of four fields throws ArrayIndexOutOfBounds and ends the loop.
+			// The loop steps by five through the four ++i reads plus its own i++, so a record
+			// short of five fields throws ArrayIndexOutOfBounds and ends the loop.
 			for(int i=1;i<data.length;i++){
 				System.out.println("begin.");
 				final int id=Integer.parseInt(data[i]);
@@ -57,6 +70,7 @@ public class LevelGroupSelectionActivity extends ActionBarActivity {
 				System.out.println(""+open);
 				int skin=Integer.parseInt(data[++i]);
 				System.out.println(""+skin);
+				++i;//n, not used here
 				final float scale=getResources().getDisplayMetrics().density;
 				// Converts dp to pixels rounded to nearest; at density 2.0, 15dp gives (int)(30.5)
 				// = 30.
@@ -109,6 +123,10 @@ public class LevelGroupSelectionActivity extends ActionBarActivity {
 				groupll.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
+						if("yes".equals(getIntent().getStringExtra("approveMode"))){
+							approveLevel(id);
+							return;
+						}
 						Intent intent = new Intent(getApplicationContext(),LevelListActivity.class);
 						// The group id is passed as a String, and LevelListActivity parses it back
 						// with Integer.parseInt.
@@ -131,9 +149,43 @@ public class LevelGroupSelectionActivity extends ActionBarActivity {
 	 * Opens BuildActivity in level-build mode.
 	 */
 	public void clickGroupButton(View v){
-	    Intent mainIntent = new Intent(LevelGroupSelectionActivity.this, BuildActivity.class);
+	    Intent mainIntent = new Intent(LevelGroupActivity.this, BuildActivity.class);
 	    mainIntent.putExtra("levelbuild","yes");
 		startActivity(mainIntent);
+	}
+
+	/**
+	 * Approves the level named in the intent into the group at the server, then returns to
+	 * ApproveActivity.
+	 */
+	public void approveLevel(final int group){
+		final String level=getIntent().getStringExtra("level");
+		Thread r = new Thread(){
+			public void run(){
+				HttpClient clienta = new DefaultHttpClient();
+				HttpGet requesta = new HttpGet();
+				try{
+					requesta.setURI(new URI("http://www.puzzle-host.example/iqube/approvelevel.php?level="+level+"&group="+group));
+					clienta.execute(requesta);
+				}
+				catch(Exception e)
+				{
+					System.out.println("Error approving level: "+e.toString());
+					e.printStackTrace();
+				}
+			}
+		};
+		r.start();
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	public void enableAdmin(){
+		startActivity(new Intent(this, ApproveActivity.class));
+	}
+
+	public void clickPromoButton(View v){
+		startActivity(new Intent(this, PromoCodeActivity.class));
 	}
 
 	public void goBack(View v){
