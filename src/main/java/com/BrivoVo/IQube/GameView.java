@@ -453,7 +453,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public synchronized void startUpdateSolveabilityThread() {
-		if (solveabilityThread==null||!solveabilityThread.getRunnable()) {
+		if (solveabilityThread==null||!solveabilityThread.getRunnable()||!solveabilityThread.isAlive()) {
 			solveabilityThread=new SolveabilityThread(this);
 			solveabilityThread.setRunnable(true);
 			solveabilityThread.start();

@@ -57,6 +57,10 @@ public class PlayTest {
 		assertTrue(gv.levelComplete);
 		assertEquals(View.VISIBLE, winPanel());
 		assertEquals("0,133", Support.read(Support.files(), "levelstatus.txt"));
+		play.findViewById(R.id.shareButton).performClick();
+		Intent share = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I just finished level 1 on IQube!"));
 
 		LevelListActivity list = Robolectric.buildActivity(LevelListActivity.class, new Intent().putExtra("levelgroup", "6")).setup().get();
 		assertEquals(R.drawable.logoblockb, shadowOf(((android.widget.ImageView) list.frameArray[0].getChildAt(0)).getDrawable()).getCreatedFromResId());
