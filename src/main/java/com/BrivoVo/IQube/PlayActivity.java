@@ -483,9 +483,8 @@ public class PlayActivity extends Activity {
 	}
 	
 	/**
-	 * Unlocks admin mode only on group 1, sub level 7, when cell 21 holds at least one block. If
-	 * the parent is null or not a LevelListActivity, the resulting exception is caught and
-	 * printed.
+	 * Unlocks admin mode only on group 1, sub level 7, when cell 21 holds at least one block:
+	 * opens the review of submitted levels. Any exception is caught and printed.
 	 */
 	public void checkAdminMode(View v){
 		try{
@@ -494,7 +493,7 @@ public class PlayActivity extends Activity {
 			{
 				if (gv.level.cell[21].noBlocks()>0)
 				{
-					((LevelListActivity)this.getParent()).enableAdmin();	
+					startActivity(new Intent(this, ApproveActivity.class));
 					//Go back to the level screen.
 					this.finish();
 				}

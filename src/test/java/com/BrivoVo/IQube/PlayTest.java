@@ -32,7 +32,11 @@ public class PlayTest {
 	}
 
 	void open(String levelId, String levelSubId) throws Exception {
-		Intent intent = new Intent().putExtra("levelbuild", "no").putExtra("levelgroup", "6")
+		open("6", levelId, levelSubId);
+	}
+
+	void open(String group, String levelId, String levelSubId) throws Exception {
+		Intent intent = new Intent().putExtra("levelbuild", "no").putExtra("levelgroup", group)
 				.putExtra("levelsubid", levelSubId).putExtra("levelid", levelId);
 		controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		play = controller.get();
@@ -158,5 +162,23 @@ public class PlayTest {
 		assertEquals(GameView.COLORS[1], bitmap.getPixel(250, 50)); // the green hole
 		assertEquals(GameView.COLORS[1], bitmap.getPixel(15, 50)); // the clear green block's edge
 		assertEquals(0xFFE0E0E0, bitmap.getPixel(150, 150)); // an empty cell
+	}
+
+	@Test
+	public void aBlockOnCell21OfGroupOnesLevel7OpensTheReviewFromTheLabel() throws Exception {
+		// a green block on cell 16, a green hole on cell 23
+		StringBuilder line = new StringBuilder("0,5");
+		for (int cell = 1; cell <= 25; cell++) line.append(cell == 16 ? ",1,1,0,0,0,0" : cell == 23 ? ",h,1,0" : ",0");
+		Support.write(Support.files(), "level501.txt", line.toString());
+		open("1", "501", "7");
+		play.findViewById(R.id.levelLabel).performClick();
+		assertNull(shadowOf(play).getNextStartedActivity());
+		assertFalse(play.isFinishing());
+
+		Support.touch(gv, 16, 0, 1);
+		assertEquals(1, gv.level.cell[21].noBlocks());
+		play.findViewById(R.id.levelLabel).performClick();
+		assertEquals(ApproveActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(play.isFinishing());
 	}
 }
