@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's ShareLinkContent (facebook-share needs support-library packages
-// that no registry here serves): the builder keeps the four values it is given.
+// that no registry here serves): the builder keeps the link, title and description that ShareDialog
+// sends; the image is not sent by Android's share chooser, so it is not kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -8,13 +9,11 @@ public class ShareLinkContent {
 	private final Uri contentUrl;
 	private final String contentTitle;
 	private final String contentDescription;
-	private final Uri imageUrl;
 
 	private ShareLinkContent(Builder b) {
 		contentUrl = b.contentUrl;
 		contentTitle = b.contentTitle;
 		contentDescription = b.contentDescription;
-		imageUrl = b.imageUrl;
 	}
 
 	public Uri getContentUrl() {
@@ -33,7 +32,6 @@ public class ShareLinkContent {
 		private Uri contentUrl;
 		private String contentTitle;
 		private String contentDescription;
-		private Uri imageUrl;
 
 		public Builder setContentUrl(Uri contentUrl) {
 			this.contentUrl = contentUrl;
@@ -51,7 +49,6 @@ public class ShareLinkContent {
 		}
 
 		public Builder setImageUrl(Uri imageUrl) {
-			this.imageUrl = imageUrl;
 			return this;
 		}
 
