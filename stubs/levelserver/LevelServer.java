@@ -51,8 +51,17 @@ public class LevelServer {
 			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		String path = exchange.getRequestURI().getPath();
-		byte[] body = answer(path.substring(path.lastIndexOf('/') + 1), q).getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, body.length);
+		int status = 200;
+		String page;
+		try {
+			page = answer(path.substring(path.lastIndexOf('/') + 1), q);
+		} catch (IOException e) {
+			// a data file that can't be read gets an error page, as a failing server script would
+			status = 500;
+			page = "<html><body>Internal Server Error</body></html>";
+		}
+		byte[] body = page.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(body);
 		}

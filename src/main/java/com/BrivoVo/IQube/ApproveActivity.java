@@ -50,6 +50,7 @@ public class ApproveActivity extends Activity{
 	
 	public void delete(View v){
 		System.out.println("HEllo");
+		if(levelId==0) return; // no level shown yet
 		
 		Thread r = new Thread(){
 			public void run(){

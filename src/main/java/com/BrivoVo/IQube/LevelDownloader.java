@@ -117,6 +117,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
                   InputStream in2 = assetMgr.open(r + ".txt");
                   BufferedReader br2 = new BufferedReader(new InputStreamReader(in2));
                   String lstr2 = "0," + br2.readLine(); // Start with date 0, so the update check will refresh it.
+                  br2.close();
 
                   //write level[serverLevelNum].txt
                   String fName="level" + serverLevelNum + ".txt";
@@ -152,7 +153,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
                resp = line;
     	       if (line.equals("0")) {
     	    	 System.out.println("LevelDownloader: We are up to date on groups.");
-    	       } else {
+    	       } else if (vscResponse.getStatusLine().getStatusCode() == 200) {
     	           //Replace levelgroups.txt with what we remotely got
     	            File filehere = new File(context.getFilesDir(), "levelgroups.txt");
                   FileOutputStream osc = new FileOutputStream(filehere);
@@ -203,7 +204,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 		           if (line.equals("0")) {
 		        	   System.out.println("LevelDownloader: We are up to date on levels.");
 		           }
-		           else {
+		           else if (vscResponse.getStatusLine().getStatusCode() == 200) {
 		        	   //Replace levels.txt with what we remotely got
 		        	   
 		        	   File filehere = new File(context.getFilesDir(), "levels.txt");
@@ -228,9 +229,11 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 				 FileInputStream fstream = new FileInputStream(file);
 				 BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 				 String str = br.readLine();
+		         br.close();
+		         fstream.close();
 
 		         String[] rowData=str.split(",");
-		         for (int i=0; i < rowData.length; i++) {
+		         for (int i=0; i < rowData.length && running; i++) {
 
 		                 if (i != 0) {
 		                     int levelid = Integer.parseInt(rowData[i++]);
@@ -261,7 +264,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 						     	   		        
 						     	   		        BufferedReader in2 = new BufferedReader(new InputStreamReader(vscResponse2.getEntity().getContent()));;
 						     	   		        String line2 = in2.readLine();
-						     	   		        
+						     	   		        if (vscResponse2.getStatusLine().getStatusCode() == 200 && line2 != null) {
 						     	       				File filehere = new File(context.getFilesDir(), "level" + levelid + ".txt");
 							                        FileOutputStream osc = new FileOutputStream(filehere);
 							                        BufferedWriter fhere=new BufferedWriter(new OutputStreamWriter(osc));
@@ -269,6 +272,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 							                        fhere.write(line2);
 							                        fhere.close();
 						     	       				System.out.println("LevelDownloader: Just updated level " + levelid + " - " + leveldate);
+						     	   		        }
 						     	   		       }           
 						     	   	    	
 						     	   } catch (Exception e3) {
@@ -291,7 +295,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 				     	   		        
 				     	   		        BufferedReader in22 = new BufferedReader(new InputStreamReader(vscResponse22.getEntity().getContent()));;
 				     	   		        String line22 = in22.readLine();
-				     	   		        
+				     	   		        if (vscResponse22.getStatusLine().getStatusCode() == 200 && line22 != null) {
 				     	       				File filehere = new File(context.getFilesDir(), "level" + levelid + ".txt");
 					                        FileOutputStream osc = new FileOutputStream(filehere);
 					                        BufferedWriter fhere=new BufferedWriter(new OutputStreamWriter(osc));
@@ -299,6 +303,7 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 					                        fhere.write(line22);
 					                        fhere.close();
 				     	       				System.out.println("LevelDownloader: Just downloaded level " + levelid);
+				     	   		        }
 				     	   		       }           
 				     	   	    	
 				     	   } catch (Exception e3) {
@@ -307,8 +312,6 @@ public class LevelDownloader extends AsyncTask<Object,Integer,Object>  {
 		                     }
 		                 }
 		             }
-		         br.close();
-		         fstream.close();
 
 			}
 		 

@@ -44,6 +44,7 @@ public class LevelForApprovalDownloader extends AsyncTask<Object,Integer,Object>
           System.out.println("LevelForApprovalDownloader: There are no levels for approval.");
           approveActivity.noLevels();
           stop();                         
+          return null;
         } else {
                 //gotlevel
                 level=Integer.parseInt(line);
@@ -52,7 +53,9 @@ public class LevelForApprovalDownloader extends AsyncTask<Object,Integer,Object>
     } 
     catch (Exception e) {
       System.out.println("Error getting unapproved level:" + e.toString());
+      approveActivity.noLevels();
       stop();
+      return null;
     }
     
         //Download the level
@@ -79,6 +82,7 @@ public class LevelForApprovalDownloader extends AsyncTask<Object,Integer,Object>
         catch (Exception e) {
           System.out.println("Error getting unapproved level:" + e.toString());
           e.printStackTrace();
+          approveActivity.noLevels();
           stop();
         }
       

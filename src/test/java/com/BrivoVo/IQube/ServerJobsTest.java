@@ -82,8 +82,30 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void reviewWithNothingWaitingCloses() throws Exception {
+	public void reviewWithNothingWaitingOrNoServerCloses() throws Exception {
 		assertTrue(review().isFinishing());
+		server.stop();
+		assertTrue(review().isFinishing());
+		server = LevelServer.start();
+	}
+
+	void broken(String name) {
+		new File(server.dir, name).delete();
+		new File(server.dir, name).mkdir();
+	}
+
+	@Test
+	public void serverErrorsLeaveTheLocalListsAndLevelsAsTheyWere() throws Exception {
+		broken("level181.txt");
+		sync();
+		assertFalse(new File(Support.files(), "level181.txt").exists());
+		String groups = Support.read(Support.files(), "levelgroups.txt"), levels = Support.read(Support.files(), "levels.txt");
+		broken("levelgroups.txt");
+		broken("levels.txt");
+		LinearLayout list = sync().findViewById(R.id.grouplistview);
+		assertEquals(groups, Support.read(Support.files(), "levelgroups.txt"));
+		assertEquals(levels, Support.read(Support.files(), "levels.txt"));
+		assertEquals(3, list.getChildCount());
 	}
 
 	@Test
