@@ -67,6 +67,7 @@ public class Cell {
         this.cellAnimDispJump = c.cellAnimDispJump;        
         this.isgap = c.isgap;        
         this.isColoredCell = c.isColoredCell;        
+        this.color = c.color;
         this.isWarp = c.isWarp;        
         this.warpTo = c.warpTo;        
         this.isDeathCell = c.isDeathCell;        

@@ -868,6 +868,13 @@ public class Level
 					// Every member shifts by the same offset as the parent. For example, a move
 					// from 7 to 8 sends a member in cell 12 to 13.
 					int diff = newId - oldId;
+					// The parent or another member may have landed on this member's cell, so the
+					// member is brought to the top of its stack before it moves.
+					Stack<Block> stack = cell[b[x].cell].block;
+					for(int s = 0; s < stack.size(); s++)
+					{
+						if(stack.get(s).id == b[x].id) { stack.push(stack.remove(s)); break; }
+					}
 					this.changeBlock(b[x].cell, b[x].cell+diff, xdisp, ydisp, false);
 					b[x].xdisp = xdisp;
 					b[x].ydisp = ydisp;

@@ -55,6 +55,7 @@ public class LevelGroupActivity extends ActionBarActivity {
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 			String test = br.readLine();
+			br.close();
 			String[] data=test.split(",");
 			LinearLayout groupList = (LinearLayout)findViewById(R.id.grouplistview);
 			groupList.removeAllViews();

@@ -63,6 +63,7 @@ public class LevelListActivityB extends Activity{
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 			String test = br.readLine();
+			br.close();
 			String[] levelData=test.split(",");
 			System.out.println(test);
 			for(int i=1;i<levelData.length;i+=5){
@@ -114,9 +115,8 @@ public class LevelListActivityB extends Activity{
 		int row=1;
 		int col=1;
 		rowLayout=(LinearLayout) findViewById(R.id.levelrow1);
-		// Only as many slots as completed levels in this group are filled, so the loop is bounded
-		// by levelStatus and not by levels.
-		for(int i=0;i<levelStatus.size();i++){
+		// One slot for each level of this group, as far as the five rows of four reach.
+		for(int i=0;i<levels.size() && row<=5;i++){
 			final int x=i;
 			// Each slot swaps the placeholder child at col-1 for a new frame, so every row needs
 			// at least four children.
@@ -144,8 +144,9 @@ public class LevelListActivityB extends Activity{
 				boolean locked=false;
 				boolean current=false;
 				if(i==0){
-					//If it is the first level, then the level must be always open.
+					//If it is the first level, then the level must be always open, and current until completed.
 					locked=false;
+					current=!levelStatus.contains(levels.get(i));
 				}else if(levelStatus.contains(levels.get(i))){
 					//If it is already completed; that is, it is in the list of levels completed
 					locked=false;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 public class SolveabilityThread extends Thread {
-	private boolean run = false;
+	private volatile boolean run = false;
 
 	private SurfaceHolder sh;
 	private GameView gameView;

@@ -3,9 +3,11 @@ package com.BrivoVo.IQube;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,29 @@ public class LevelListTest {
 		Intent intent = new Intent().putExtra("levelgroup", "6").putExtra("facebookId", "42");
 		list = Robolectric.buildActivity(LevelListActivity.class, intent).setup().get();
 		assertEquals(R.drawable.logoblocka, image(list.frameArray[2]));
+	}
+
+	LevelListActivityB grid() {
+		Intent intent = new Intent().putExtra("levelgroup", "6").putExtra("name", "Easy");
+		return Robolectric.buildActivity(LevelListActivityB.class, intent).setup().get();
+	}
+
+	static FrameLayout slot(Activity grid, int row, int col) {
+		return (FrameLayout) ((LinearLayout) grid.findViewById(row)).getChildAt(col);
+	}
+
+	@Test
+	public void theGridShowsANewPlayerTheFirstLevelAndAllDoneLevelsInItsTwentySlots() throws Exception {
+		LevelListActivityB grid = grid();
+		assertEquals(R.drawable.logoblocka, image(slot(grid, R.id.levelrow1, 0)));
+		assertEquals(R.drawable.logoblocklocked, image(slot(grid, R.id.levelrow1, 1)));
+		slot(grid, R.id.levelrow1, 0).performClick();
+		assertEquals("133", shadowOf(grid).getNextStartedActivity().getStringExtra("levelid"));
+
+		Support.write(Support.files(), "levelstatus.txt", "0," + String.join(",", grid.levels));
+		grid = grid();
+		assertEquals(R.drawable.logoblockb, image(slot(grid, R.id.levelrow1, 0)));
+		assertEquals(R.drawable.logoblockb, image(slot(grid, R.id.levelrow5, 3)));
 	}
 
 	@Test

@@ -145,6 +145,8 @@ public class PlayTest {
 		assertEquals(0, gv.level.cell[1].noBlocks());
 		assertTrue(gv.level.cell[2].block.peek().isMetalBlock);
 		assertTrue(gv.level.cell[3].block.peek().isMetalBlock);
+		assertEquals(0, gv.level.cell[2].block.peek().id);
+		assertEquals(1, gv.level.cell[3].block.peek().id);
 
 		Support.touch(gv, 5, 1, 0);
 		assertTrue(gv.level.cell[6].isNumbersCell);
