@@ -4,7 +4,7 @@ public class Block {
 	boolean solid;
 	boolean sunk; //Indicates whether the block is sunken into the hole
 	int ydisp; //Used for y displacement when falling.
-	int xdisp; //Used for x displacement when ufalling to a new level.
+	int xdisp; //Used for x displacement when falling to a new level.
 	int id;
 	int color;
 	int cell; //The id of the cell it's on

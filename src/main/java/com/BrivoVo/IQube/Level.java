@@ -24,7 +24,7 @@ public class Level
 	public Level(String[] levelData)
 	{
 		buildMode = false;
-		int string = 0;
+		int token = 0;
 		
 		//header data
 		gridWidth = Integer.parseInt(levelData[1]);
@@ -40,88 +40,88 @@ public class Level
 		int cellno = 1; 
 		
 		//parse rest of data
-		string = 2;
+		token = 2;
 		// Cells are filled in order from id 1. The token count must match the grid exactly: extra
 		// cells overrun the array and a short list leaves null cells behind.
-		while(string < levelData.length)
+		while(token < levelData.length)
 		{
 			cell[cellno] = new Cell(cellno);
 		
 			//check if gap
-			if(levelData[string].equals("g"))
+			if(levelData[token].equals("g"))
 			{
 				cell[cellno].isgap = true;
-				string++;
+				token++;
 			}
 			
 			//check for warp cell
-			else if(levelData[string].equals("w"))
+			else if(levelData[token].equals("w"))
 			{
 				cell[cellno].isWarp = true;
-				cell[cellno].warpTo = Integer.parseInt(levelData[++string]);
-				string++;
+				cell[cellno].warpTo = Integer.parseInt(levelData[++token]);
+				token++;
 			}
 			
 			//hole
-			else if(levelData[string].equals("h"))
+			else if(levelData[token].equals("h"))
 			{
 				cell[cellno].ishole = true;
-				cell[cellno].color = Integer.parseInt(levelData[++string]);
-				string++;
+				cell[cellno].color = Integer.parseInt(levelData[++token]);
+				token++;
 			}
 			
 			//coloured cell
-			else if(levelData[string].equals("c"))
+			else if(levelData[token].equals("c"))
 			{
 				cell[cellno].isColoredCell = true;
-				cell[cellno].color = Integer.parseInt(levelData[++string]);
-				string++;
+				cell[cellno].color = Integer.parseInt(levelData[++token]);
+				token++;
 			}
 			
 			//death cell
-			else if(levelData[string].equals("d"))
+			else if(levelData[token].equals("d"))
 			{
 				cell[cellno].isDeathCell = true;
-				string++;
+				token++;
 			}
 			
 			//number cell
-			else if(levelData[string].equals("n"))
+			else if(levelData[token].equals("n"))
 			{
 				cell[cellno].isNumbersCell = true;
-				cell[cellno].numbers = Integer.parseInt(levelData[++string]);
-				string++;
+				cell[cellno].numbers = Integer.parseInt(levelData[++token]);
+				token++;
 			}
 			
 			//number of blocks
-			int noblocks = Integer.parseInt(levelData[string]);
+			int noblocks = Integer.parseInt(levelData[token]);
 			
 			//parse block data
 			for(int block = 0; block < noblocks; block++)
 			{	
-				string++;
+				token++;
 				int color = 0;
-				color = Integer.parseInt(levelData[string]);
+				color = Integer.parseInt(levelData[token]);
 				
 				boolean sunk = false;
 				
-				string++;
-				int solid = Integer.parseInt(levelData[string]);
+				token++;
+				int solid = Integer.parseInt(levelData[token]);
 				boolean sol = false;
 				if(solid == 1)
 					sol = true;
 				
 				boolean metalblock = false;
 				
-				string++;
-				if(Integer.parseInt(levelData[string]) == 1)
+				token++;
+				if(Integer.parseInt(levelData[token]) == 1)
 					metalblock = true;
 				
-				string++;
-				int metalID = Integer.parseInt(levelData[string]);
+				token++;
+				int metalID = Integer.parseInt(levelData[token]);
 				
-				string++;
-				int id = Integer.parseInt(levelData[string]);
+				token++;
+				int id = Integer.parseInt(levelData[token]);
 						
 				// Blocks always start unsunk here. The sunk state comes only from later moves into
 				// holes.
@@ -129,7 +129,7 @@ public class Level
 			}						
 						
 			// Skips past the last token of this cell, so the next cell starts at its first token.
-			string++;
+			token++;
 			cellno++;
 		}
 		
@@ -231,7 +231,6 @@ public class Level
 	@Override
 	public String toString()
 	{
-		Cell[] cells = cell.clone();
 		String string = "";
 		
 		string = string + " | ";
@@ -260,7 +259,6 @@ public class Level
 	
 	public void print()
 	{
-		Cell[] cells = cell.clone();
 		
 		for(int i = 1; i < gridSize; i++)
 		{
@@ -333,7 +331,7 @@ public class Level
 				{
 					if(levelBlocks[i].isMetalBlock == true)
 					{
-						int temp = nextLeft(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
+						int memberNewId = nextLeft(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
 						
 						if(cell[levelBlocks[i].cell].noBlocks() > 1)
 						{
@@ -341,7 +339,7 @@ public class Level
 							return newid;
 						}
 						
-						if(temp == levelBlocks[i].cell)
+						if(memberNewId == levelBlocks[i].cell)
 						{
 							newid = oldid;
 							return newid;
@@ -452,7 +450,7 @@ public class Level
 				{
 					if(levelBlocks[i].isMetalBlock == true)
 					{
-						int temp = nextRight(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
+						int memberNewId = nextRight(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
 						
 						if(cell[levelBlocks[i].cell].noBlocks() > 1)
 						{
@@ -460,7 +458,7 @@ public class Level
 							return newid;
 						}
 						
-						if(temp == levelBlocks[i].cell)
+						if(memberNewId == levelBlocks[i].cell)
 						{
 							newid = oldid;
 							return newid;
@@ -557,7 +555,7 @@ public class Level
 				{
 					if(levelBlocks[i].isMetalBlock == true)
 					{
-						int temp = nextUp(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
+						int memberNewId = nextUp(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
 						
 						if(cell[levelBlocks[i].cell].noBlocks() > 1)
 						{
@@ -565,7 +563,7 @@ public class Level
 							return newid;
 						}
 						
-						if(temp == levelBlocks[i].cell)
+						if(memberNewId == levelBlocks[i].cell)
 						{
 							newid = oldid;
 							return newid;
@@ -667,7 +665,7 @@ public class Level
 				{
 					if(levelBlocks[i].isMetalBlock == true)
 					{
-						int temp = nextDown(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
+						int memberNewId = nextDown(levelBlocks[i].cell, levelBlocks[i].color, levelBlocks[i].solid, cell[levelBlocks[i].cell].noBlocks(), move, true, false);
 						
 						if(cell[levelBlocks[i].cell].noBlocks() > 1)
 						{
@@ -675,7 +673,7 @@ public class Level
 							return newid;
 						}
 						
-						if(temp == levelBlocks[i].cell)
+						if(memberNewId == levelBlocks[i].cell)
 						{
 							newid = oldid;
 							return newid;
@@ -988,14 +986,12 @@ public class Level
 		try
 		{
 			blocks = new Block[this.getNoBlocks()];
-			int numBlocks = 0;
 			
 			for(int i = 1; i < cell.length; i++)
 			{
 				for(int x = 0; x < cell[i].noBlocks(); x++)
 				{				
 					blocks[cell[i].block.get(x).id] = new Block(cell[i].block.get(x));
-					numBlocks++;
 				}
 				
 			}
@@ -1060,18 +1056,15 @@ public class Level
 	 */
 	public boolean isHole(int c)
 	{		
-		boolean z = true;
-		
 		for(int i = 1; i < cell.length; i++)
 		{
 			if(cell[i].color == c && cell[i].ishole)
 			{
-				return z;
+				return true;
 			}
 		}
 		
-		z = false;
-		return z;
+		return false;
 
 	}
 	
