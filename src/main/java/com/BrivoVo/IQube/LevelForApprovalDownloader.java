@@ -59,14 +59,14 @@ public class LevelForApprovalDownloader extends AsyncTask<Object,Integer,Object>
     }
     
         //Download the level
-        HttpClient vscClient2 = new DefaultHttpClient();
+        HttpClient client2 = new DefaultHttpClient();
         HttpGet request2 = new HttpGet();
        
     try {  
         String line;
         request2.setURI(new URI("http://www.cubegame.example/iqube/getlevel.php?review=1&level=" + level));
-        HttpResponse vscResponse2 = vscClient2.execute(request2);
-          BufferedReader in = new BufferedReader(new InputStreamReader(vscResponse2.getEntity().getContent()));
+        HttpResponse response2 = client2.execute(request2);
+          BufferedReader in = new BufferedReader(new InputStreamReader(response2.getEntity().getContent()));
           line = in.readLine();
           if (line.equals("0")) {
             System.out.println("LevelForApprovalDownloader: Downloading http://www.cubegame.example/iqube/getlevel.php?review=1&level=" + level);
