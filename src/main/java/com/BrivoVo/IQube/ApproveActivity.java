@@ -29,7 +29,6 @@ public class ApproveActivity extends Activity{
 		FrameLayout gameFrame = (FrameLayout) findViewById(R.id.GamePanel1);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels; 
-		int height = metrics.heightPixels;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		gameFrame.setLayoutParams(params);
 		LevelForApprovalDownloader lfad = new LevelForApprovalDownloader(getApplicationContext(),this);
@@ -54,11 +53,11 @@ public class ApproveActivity extends Activity{
 		
 		Thread r = new Thread(){
 			public void run(){
-				HttpClient clienta = new DefaultHttpClient();
-				HttpGet requesta = new HttpGet();
+				HttpClient client = new DefaultHttpClient();
+				HttpGet request = new HttpGet();
 				try{
-					requesta.setURI(new URI("http://www.puzzle-host.example/iqube/deletelevel.php?level="+levelId));
-					clienta.execute(requesta);
+					request.setURI(new URI("http://www.puzzle-host.example/iqube/deletelevel.php?level="+levelId));
+					client.execute(request);
 
 				}
 				catch(Exception e)

@@ -91,16 +91,15 @@ public class BuildActivity extends Activity {
 		if (gv.levelComplete==true){
 			if (buildMode==false) toggleBuild();
 			final String levelData = gv.level.getLevelData();
-			final int solveable = gv.solveable;
 			System.out.println("Submitting "+levelData);
 			System.out.println("HEllo");
 			Thread r = new Thread(){
 				public void run(){
-					HttpClient clienta = new DefaultHttpClient();
-					HttpGet requesta = new HttpGet();
+					HttpClient client = new DefaultHttpClient();
+					HttpGet request = new HttpGet();
 					try{
-						requesta.setURI(new URI("http://www.puzzle-host.example/iqube/submitidea.php?idea="+URLEncoder.encode(levelData, "UTF-8")+"&solveable=1"));
-						clienta.execute(requesta);
+						request.setURI(new URI("http://www.puzzle-host.example/iqube/submitidea.php?idea="+URLEncoder.encode(levelData, "UTF-8")+"&solveable=1"));
+						client.execute(request);
 
 					}
 					catch(Exception e)

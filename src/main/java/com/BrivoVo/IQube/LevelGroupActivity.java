@@ -54,9 +54,9 @@ public class LevelGroupActivity extends ActionBarActivity {
 			final File file = new File(getFilesDir(), "levelgroups.txt");
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-			String test = br.readLine();
+			String line = br.readLine();
 			br.close();
-			String[] data=test.split(",");
+			String[] data=line.split(",");
 			LinearLayout groupList = (LinearLayout)findViewById(R.id.grouplistview);
 			groupList.removeAllViews();
 			// The loop steps by five through the four ++i reads plus its own i++, so a record
@@ -163,11 +163,11 @@ public class LevelGroupActivity extends ActionBarActivity {
 		final String level=getIntent().getStringExtra("level");
 		Thread r = new Thread(){
 			public void run(){
-				HttpClient clienta = new DefaultHttpClient();
-				HttpGet requesta = new HttpGet();
+				HttpClient client = new DefaultHttpClient();
+				HttpGet request = new HttpGet();
 				try{
-					requesta.setURI(new URI("http://www.puzzle-host.example/iqube/approvelevel.php?level="+level+"&group="+group));
-					clienta.execute(requesta);
+					request.setURI(new URI("http://www.puzzle-host.example/iqube/approvelevel.php?level="+level+"&group="+group));
+					client.execute(request);
 				}
 				catch(Exception e)
 				{

@@ -86,9 +86,9 @@ public class LevelListActivity extends Activity{
 			File file = new File(getFilesDir(), "levels.txt");
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-			String test = br.readLine();
-			String[] levelData=test.split(",");
-			System.out.println(test);
+			String line=br.readLine();
+			String[] levelData=line.split(",");
+			System.out.println(line);
 			// levels.txt is one line: a leading field, then five-field records whose first field
 			// is the level id and whose third is its group id. Level order here is file order.
 			for(int i=1;i<levelData.length;i+=5){
@@ -112,13 +112,13 @@ public class LevelListActivity extends Activity{
 			}
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-			String test=br.readLine();
+			String line=br.readLine();
 			br.close();
 			fstream.close();
 
 			// levelStatus keeps only completed ids that belong to this group, in level order. An
 			// id listed twice in the status file is added twice.
-			String[] levelStatusData=test.split(",");
+			String[] levelStatusData=line.split(",");
 
 			for(int i=0;i<levels.size();i++){
 				for(int x=0;x<levelStatusData.length;x++){
@@ -150,8 +150,6 @@ public class LevelListActivity extends Activity{
 			}
 		}
 		
-		GridView view=(GridView) findViewById(R.id.gridview);
-		
 		System.out.println("Prepped GV..."+levels.size());
 		
 		frameArray=new FrameLayout[levels.size()];
@@ -164,7 +162,7 @@ public class LevelListActivity extends Activity{
 			// A frame not yet added to a parent has no layout params, so it is given its own first.
 			fl.setLayoutParams(new LinearLayout.LayoutParams(0,0));
 			LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) fl.getLayoutParams();
-			lp.weight=(float)1;
+			lp.weight=1;
 			lp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.height=LinearLayout.LayoutParams.MATCH_PARENT;
 			if(i<levels.size()){
@@ -249,9 +247,9 @@ public class LevelListActivity extends Activity{
 	/**
 	 * Converts dp to pixels rounded to nearest; at density 1.5, dp(10) is 15.
 	 */
-	public int dp(int pixels){
+	public int dp(int dips){
 		float scale=getResources().getDisplayMetrics().density;
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	public void goBack(View v){

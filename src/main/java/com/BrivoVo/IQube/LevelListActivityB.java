@@ -62,10 +62,10 @@ public class LevelListActivityB extends Activity{
 			File file = new File(getFilesDir(), "levels.txt");
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-			String test = br.readLine();
+			String line=br.readLine();
 			br.close();
-			String[] levelData=test.split(",");
-			System.out.println(test);
+			String[] levelData=line.split(",");
+			System.out.println(line);
 			for(int i=1;i<levelData.length;i+=5){
 				if(Integer.parseInt(levelData[i+2])==groupid){
 					levels.add(levelData[i]);
@@ -80,10 +80,10 @@ public class LevelListActivityB extends Activity{
 			File file = new File(getFilesDir(), "levelstatus.txt");
 			FileInputStream fstream = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-			String test=br.readLine();
+			String line=br.readLine();
 			br.close();
 			fstream.close();
-			String[] levelStatusData=test.split(",");
+			String[] levelStatusData=line.split(",");
 			
 			for(int i=0;i<levels.size();i++){
 				for(int x=0;x<levelStatusData.length;x++){
@@ -129,7 +129,7 @@ public class LevelListActivityB extends Activity{
 			// Valid only when the frame was added just above, which happens only while row is 5 or
 			// less.
 			LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) fl.getLayoutParams();
-			lp.weight=(float)1;
+			lp.weight=1;
 			lp.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.height=LinearLayout.LayoutParams.MATCH_PARENT;
 			if(i<levels.size()){
@@ -229,9 +229,9 @@ public class LevelListActivityB extends Activity{
 		}
 	}
 	
-	public int dp(int pixels){
+	public int dp(int dips){
 		float scale=getResources().getDisplayMetrics().density;
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	public void goBack(View v){

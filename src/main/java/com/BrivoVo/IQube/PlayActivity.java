@@ -136,7 +136,6 @@ public class PlayActivity extends Activity {
 			
 			//Get the level data
 			final String levelData = gv.level.getLevelData();
-			final int solveable = gv.solveable;
 			
 			//Test submit
 			
@@ -425,7 +424,7 @@ public class PlayActivity extends Activity {
 	{
 		try{
 			System.out.println("LABEL: Beginning setLevelLAbel: "+levelNumber);
-			final TextView oLevelLabel = (TextView)this.findViewById(R.id.levelLabel);
+			final TextView levelLabel = (TextView)this.findViewById(R.id.levelLabel);
 			final int newLevel=levelNumber;
 			
 			runOnUiThread(new Runnable() {
@@ -433,8 +432,8 @@ public class PlayActivity extends Activity {
 			    public void run() {
 			    	final String newLabel = PlayActivity.this.getString(R.string.level)+" "+newLevel;
 					
-					oLevelLabel.setText(newLabel);
-					oLevelLabel.postInvalidate();
+					levelLabel.setText(newLabel);
+					levelLabel.postInvalidate();
 			    }
 			});
 
@@ -590,11 +589,8 @@ public class PlayActivity extends Activity {
 	public void setHelpBox(Context context,String helpIdentifier){
 		if (buildScreenDisplayed==false)
 		{
-			TextView helpBox = (TextView)this.findViewById(R.id.helpbox);
-			final String finalHelpIdentifier = helpIdentifier;
-			
-			final TextView help = helpBox;
-			final String text=this.getString(context.getResources().getIdentifier(finalHelpIdentifier,"string",context.getPackageName()));
+			final TextView help = (TextView)this.findViewById(R.id.helpbox);
+			final String text=this.getString(context.getResources().getIdentifier(helpIdentifier,"string",context.getPackageName()));
 			
 
 			runOnUiThread(new Runnable() {

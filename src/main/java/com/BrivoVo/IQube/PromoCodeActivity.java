@@ -157,10 +157,9 @@ public class PromoCodeActivity extends Activity {
     
     public void makeToast( final String s )
     {
-    	final String text = s;
     	runOnUiThread(new Runnable() {
 			  public void run() {
-				  Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+				  Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
 			  }
 		});
     }
