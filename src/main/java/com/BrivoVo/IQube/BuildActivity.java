@@ -300,22 +300,22 @@ public class BuildActivity extends Activity {
 		if (buildMode==true){
 			buildMode=false;
 			buildModeMode=0;
-			final Button b1 = (Button) findViewById(R.id.decreaseButton);
-			final Button b2 = (Button) findViewById(R.id.increaseButton);
-			final LinearLayout ll1 = (LinearLayout) findViewById(R.id.toolbox);
-			final LinearLayout ll2 = (LinearLayout) findViewById(R.id.colors);
-			final TextView tv1 = (TextView) findViewById(R.id.builderHelpBox);
-			final Button b3 = (Button) findViewById(R.id.playButton);
+			final Button decreaseButton = (Button) findViewById(R.id.decreaseButton);
+			final Button increaseButton = (Button) findViewById(R.id.increaseButton);
+			final LinearLayout toolbox = (LinearLayout) findViewById(R.id.toolbox);
+			final LinearLayout colors = (LinearLayout) findViewById(R.id.colors);
+			final TextView builderHelpBox = (TextView) findViewById(R.id.builderHelpBox);
+			final Button playButton = (Button) findViewById(R.id.playButton);
             int tid = getApplicationContext().getResources().getIdentifier("stop", "string", getApplicationContext().getPackageName());
 			final String text = getString(tid);
 			runOnUiThread(new Runnable() {
 				public void run() {
-					b1.setVisibility(Button.INVISIBLE);
-					b2.setVisibility(Button.INVISIBLE);
-					ll1.setVisibility(Button.INVISIBLE);
-					ll2.setVisibility(Button.INVISIBLE);
-					tv1.setVisibility(TextView.INVISIBLE);
-					b3.setText(text);
+					decreaseButton.setVisibility(Button.INVISIBLE);
+					increaseButton.setVisibility(Button.INVISIBLE);
+					toolbox.setVisibility(Button.INVISIBLE);
+					colors.setVisibility(Button.INVISIBLE);
+					builderHelpBox.setVisibility(TextView.INVISIBLE);
+					playButton.setText(text);
 				  }
 				 });
 		}
@@ -323,22 +323,22 @@ public class BuildActivity extends Activity {
         {
         	buildMode=true;
         	buildModeMode=0;
-            final Button b1 = (Button) findViewById(R.id.decreaseButton);
-            final Button b2 = (Button) findViewById(R.id.increaseButton);
-            final LinearLayout ll1 = (LinearLayout) findViewById(R.id.toolbox);
-            final LinearLayout ll2 = (LinearLayout) findViewById(R.id.colors);
-            final TextView tv1 = (TextView) findViewById(R.id.builderHelpBox);
-            final Button b3 = (Button) findViewById(R.id.playButton);
+            final Button decreaseButton = (Button) findViewById(R.id.decreaseButton);
+            final Button increaseButton = (Button) findViewById(R.id.increaseButton);
+            final LinearLayout toolbox = (LinearLayout) findViewById(R.id.toolbox);
+            final LinearLayout colors = (LinearLayout) findViewById(R.id.colors);
+            final TextView builderHelpBox = (TextView) findViewById(R.id.builderHelpBox);
+            final Button playButton = (Button) findViewById(R.id.playButton);
             int tid = getApplicationContext().getResources().getIdentifier("test", "string", getApplicationContext().getPackageName());
             final String text = getString(tid);
             runOnUiThread(new Runnable() {
                 public void run() {
-        			b1.setVisibility(Button.VISIBLE);
-        			b2.setVisibility(Button.VISIBLE);
-        			ll1.setVisibility(Button.VISIBLE);
-        			ll2.setVisibility(Button.VISIBLE);
-        			tv1.setVisibility(TextView.VISIBLE);
-                    b3.setText(text);
+        			decreaseButton.setVisibility(Button.VISIBLE);
+        			increaseButton.setVisibility(Button.VISIBLE);
+        			toolbox.setVisibility(Button.VISIBLE);
+        			colors.setVisibility(Button.VISIBLE);
+        			builderHelpBox.setVisibility(TextView.VISIBLE);
+                    playButton.setText(text);
                 }
             });
         }
@@ -346,26 +346,26 @@ public class BuildActivity extends Activity {
 	}
 
 	public void resetBuildMode(){
-		ImageView iv = (ImageView) findViewById(R.id.buttonCellDelete);
-		iv.setImageDrawable(getResources().getDrawable(R.drawable.buttondeletecell));
-		ImageView iv1 = (ImageView) findViewById(R.id.buttonHole);
-		iv1.setImageDrawable(getResources().getDrawable(R.drawable.buttonhole));
-		ImageView iv2 = (ImageView) findViewById(R.id.buttonBlockSolid);
-		iv2.setImageDrawable(getResources().getDrawable(R.drawable.buttonblocksolid));
-		ImageView iv3 = (ImageView) findViewById(R.id.buttonBlockTrans);
-		iv3.setImageDrawable(getResources().getDrawable(R.drawable.buttonblocktrans));
-		ImageView iv4 = (ImageView) findViewById(R.id.buttonBlockDelete);
-		iv4.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockdelete));
-		ImageView iv5 = (ImageView) findViewById(R.id.buttonBlockColoredCell);
-		iv5.setImageDrawable(getResources().getDrawable(R.drawable.buttoncoloredcell));
-		ImageView iv6 = (ImageView) findViewById(R.id.buttonWarp);
-		iv6.setImageDrawable(getResources().getDrawable(R.drawable.buttonwarp));
-		ImageView iv7 = (ImageView) findViewById(R.id.buttonDeathCell);
-		iv7.setImageDrawable(getResources().getDrawable(R.drawable.buttonskull));
-		ImageView iv8 = (ImageView) findViewById(R.id.buttonNumbers);
-		iv8.setImageDrawable(getResources().getDrawable(R.drawable.buttonnumbers));
-        ImageView iv9 = (ImageView) findViewById(R.id.buttonMetalBlock);
-        iv9.setImageDrawable(getResources().getDrawable(R.drawable.buttonmetalblock));
+		ImageView cellDeleteView = (ImageView) findViewById(R.id.buttonCellDelete);
+		cellDeleteView.setImageDrawable(getResources().getDrawable(R.drawable.buttondeletecell));
+		ImageView holeView = (ImageView) findViewById(R.id.buttonHole);
+		holeView.setImageDrawable(getResources().getDrawable(R.drawable.buttonhole));
+		ImageView blockSolidView = (ImageView) findViewById(R.id.buttonBlockSolid);
+		blockSolidView.setImageDrawable(getResources().getDrawable(R.drawable.buttonblocksolid));
+		ImageView blockTransView = (ImageView) findViewById(R.id.buttonBlockTrans);
+		blockTransView.setImageDrawable(getResources().getDrawable(R.drawable.buttonblocktrans));
+		ImageView blockDeleteView = (ImageView) findViewById(R.id.buttonBlockDelete);
+		blockDeleteView.setImageDrawable(getResources().getDrawable(R.drawable.buttonblockdelete));
+		ImageView coloredCellView = (ImageView) findViewById(R.id.buttonBlockColoredCell);
+		coloredCellView.setImageDrawable(getResources().getDrawable(R.drawable.buttoncoloredcell));
+		ImageView warpView = (ImageView) findViewById(R.id.buttonWarp);
+		warpView.setImageDrawable(getResources().getDrawable(R.drawable.buttonwarp));
+		ImageView deathCellView = (ImageView) findViewById(R.id.buttonDeathCell);
+		deathCellView.setImageDrawable(getResources().getDrawable(R.drawable.buttonskull));
+		ImageView numbersView = (ImageView) findViewById(R.id.buttonNumbers);
+		numbersView.setImageDrawable(getResources().getDrawable(R.drawable.buttonnumbers));
+        ImageView metalBlockView = (ImageView) findViewById(R.id.buttonMetalBlock);
+        metalBlockView.setImageDrawable(getResources().getDrawable(R.drawable.buttonmetalblock));
 		setBuildHelpBox(getApplicationContext(), "");
 		}
 
@@ -432,17 +432,17 @@ public class BuildActivity extends Activity {
 	public void showWin(){
         if (buildScreenDisplayed==false) {
             System.out.println("shown");
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.winbutton);
-            final Button b = (Button) findViewById(R.id.nextLevelButton);
-            final Button s = (Button) findViewById(R.id.shareButton);
-            final TextView tv = (TextView) findViewById(R.id.helpbox);
+            final LinearLayout winLayout = (LinearLayout) findViewById(R.id.winbutton);
+            final Button nextButton = (Button) findViewById(R.id.nextLevelButton);
+            final Button shareButton = (Button) findViewById(R.id.shareButton);
+            final TextView helpBox = (TextView) findViewById(R.id.helpbox);
             runOnUiThread(new Runnable() {
                 public void run() {
                     setHelpBox(getApplicationContext(), "help0");
-                    ll.setVisibility(LinearLayout.VISIBLE);
-                    tv.setVisibility(TextView.INVISIBLE);
-                    b.setVisibility(Button.VISIBLE);
-                    s.setVisibility(Button.VISIBLE);
+                    winLayout.setVisibility(LinearLayout.VISIBLE);
+                    helpBox.setVisibility(TextView.INVISIBLE);
+                    nextButton.setVisibility(Button.VISIBLE);
+                    shareButton.setVisibility(Button.VISIBLE);
                 }
             });
         }
@@ -459,17 +459,17 @@ public class BuildActivity extends Activity {
 	public void hideWin(){
         if (buildScreenDisplayed==false) {
             System.out.println("hidden");
-            final LinearLayout ll = (LinearLayout) findViewById(R.id.winbutton);
-            final Button b = (Button) findViewById(R.id.nextLevelButton);
-            final Button s = (Button) findViewById(R.id.shareButton);
-            final TextView tv = (TextView) findViewById(R.id.helpbox);
+            final LinearLayout winLayout = (LinearLayout) findViewById(R.id.winbutton);
+            final Button nextButton = (Button) findViewById(R.id.nextLevelButton);
+            final Button shareButton = (Button) findViewById(R.id.shareButton);
+            final TextView helpBox = (TextView) findViewById(R.id.helpbox);
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    tv.setVisibility(TextView.VISIBLE);
-                    ll.setVisibility(LinearLayout.INVISIBLE);
-                    b.setVisibility(Button.INVISIBLE);
-                    s.setVisibility(Button.INVISIBLE);
+                    helpBox.setVisibility(TextView.VISIBLE);
+                    winLayout.setVisibility(LinearLayout.INVISIBLE);
+                    nextButton.setVisibility(Button.INVISIBLE);
+                    shareButton.setVisibility(Button.INVISIBLE);
                 }
             });
         }

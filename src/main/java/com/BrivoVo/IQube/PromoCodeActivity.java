@@ -62,20 +62,19 @@ public class PromoCodeActivity extends Activity {
                 	
                 	String line = in.readLine();
                 	
-                	String[] linedata;
-                	linedata = line.split(",");
+                	String[] linedata = line.split(",");
                 	if( linedata[0].equals("1"))
                 	{
                 		int groupId = Integer.parseInt(linedata[1]);
                 		
                 		String groupName = "";
                 		
-                		File file2 = new File(getFilesDir(), "levelgroups.txt");
+                		File groupsFile = new File(getFilesDir(), "levelgroups.txt");
                 			        
-                    	FileInputStream fstream1 = new FileInputStream(file2);
-                    	BufferedReader br = new BufferedReader(new InputStreamReader(fstream1));
+                    	FileInputStream fstream = new FileInputStream(groupsFile);
+                    	BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
                     	String[] groupData = br.readLine().split(",");
-                    	fstream1.close();
+                    	fstream.close();
                     	br.close();
                     	// each group record spans five fields: id, name and three numeric values
                     	for( int i = 1; i < groupData.length; i++ )
